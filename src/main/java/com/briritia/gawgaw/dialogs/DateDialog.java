@@ -52,8 +52,8 @@ public class DateDialog extends DialogFragment {
 
         Calendar calendarMin = Calendar.getInstance();
 
-        calendarView.setMaximumDate(calendarMax);
-        calendarView.setMinimumDate(calendarMin);
+        // material-calendarview 1.4 sets the date range through its state
+        calendarView.state().edit().setMaximumDate(calendarMax).setMinimumDate(calendarMin).commit();
 
         final Calendar calendar = Calendar.getInstance();
         calendarView.setSelectedDate(calendar);
