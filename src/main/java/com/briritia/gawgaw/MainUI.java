@@ -40,6 +40,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 import by.renvivia.widgets.ColorFilteredImageView;
+import cardpayment.CardPaymentActivity;
 import by.renvivia.widgets.LazyImage;
 import by.renvivia.widgets.SlideMenuLayout;
 import com.briritia.gawgaw.dialogs.DateDialog;
@@ -1724,6 +1725,7 @@ public class MainUI extends FragmentActivity {
                     @Override
                     public void onClick(View view) {
                         orderID = orders.get(Integer.valueOf(view.getTag().toString())).getId();
+                        intent = new Intent(MainUI.this, CardPaymentActivity.class);
                         new getOrderInfoTask().execute("https://shop.example/api.php/shop.order.getInfo?" +
                                 "access_token=" + "YOUR_ACCESS_TOKEN" + "&v=99999999&id=" + orderID);
                     }
@@ -3275,7 +3277,8 @@ public class MainUI extends FragmentActivity {
             try{
                 bd= Double.parseDouble(total);
             }catch(Exception r){}
-            // intent must already exist before this task runs; it is only filled with extras here.
+            // intent is the card-payment screen, created by whoever starts this task; it is only
+            // filled with extras here.
             intent.putExtra("amount",bd);
             intent.putExtra("desc","Интернет-магазин");
             intent.putExtra("currency","RUB");
@@ -3559,7 +3562,7 @@ public class MainUI extends FragmentActivity {
 
 				if(responseCode == HttpURLConnection.HTTP_OK)
 				{
-					readStream(urlConnection);
+					result = readStream(urlConnection);
 				}
 
 				responseString = result;
@@ -3587,6 +3590,7 @@ public class MainUI extends FragmentActivity {
 					if(jsonResult.getString("result").equals("done"))
 					{
 						orderID = jsonResult.getString("order_id");
+						intent = new Intent(MainUI.this, CardPaymentActivity.class);
 						new getOrderInfoTask().execute("http://shop.example/api.php/shop.order.getInfo?access_token=YOUR_ACCESS_TOKEN&v=99999999&id=" + orderID);
 					}
 				}
@@ -3676,7 +3680,7 @@ public class MainUI extends FragmentActivity {
 					  }
 				  } while (cursor.moveToNext());
 				  
-				  if(i > 10)
+				  if(i >= 10)
 				  {
 					  cursor.moveToFirst();
 					  dbHelperLast.deletProduct(dbc, cursor.getString(cursor.getColumnIndex("id")));

@@ -4,8 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -54,5 +59,58 @@ final class Shop {
 
     static boolean shown(View root, int id) {
         return root.findViewById(id).isShown();
+    }
+
+    /** MainUI started and settled: its first requests answered (the licence refusal among them). */
+    static MainUI main() {
+        server();
+        MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+        await(main::isFinishing);
+        settle();
+        return main;
+    }
+
+    /** The row at position, scrolled into view once the list has that many rows. */
+    static View row(ListView list, int position) {
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.setSelection(position);
+        await(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null
+                && position >= list.getFirstVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A finger put down and lifted on the view, as the catalog's touch handler reads it. */
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Opens dogs / dog food / dry food: its seven products, over two pages. */
+    static ListView dryFood(MainUI main) {
+        ListView sub = main.findViewById(com.qualelix.gawgaw.R.id.list_subcategory);
+        ListView products = main.findViewById(com.qualelix.gawgaw.R.id.list_product);
+        tap(main.findViewById(com.qualelix.gawgaw.R.id.for_dogs));
+        row(sub, 0).performClick();
+        await(() -> "Сухой корм".equals(text(row(sub, 0), com.qualelix.gawgaw.R.id.product_name)));
+        row(sub, 0).performClick();
+        await(() -> products.isShown() && products.getAdapter().getCount() == 7);
+        return products;
+    }
+
+    /** Opens the product card of a row and waits for its variants. */
+    static LinearLayout open(MainUI main, ListView list, int position) {
+        LinearLayout variants = main.findViewById(com.qualelix.gawgaw.R.id.variants);
+        variants.removeAllViews();
+        row(list, position).performClick();
+        await(() -> variants.getChildCount() > 0 && main.findViewById(com.qualelix.gawgaw.R.id.product).isShown());
+        return variants;
     }
 }
