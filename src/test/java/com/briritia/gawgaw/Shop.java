@@ -113,4 +113,63 @@ final class Shop {
         await(() -> variants.getChildCount() > 0 && main.findViewById(com.qualelix.gawgaw.R.id.product).isShown());
         return variants;
     }
+
+    /** Calls the shop API as the app does, for a test's own setup. */
+    static String api(String call) {
+        server();
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://shop.example/api.php/" + call).openConnection();
+            return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A customer on the server, logged in on this device as Authorization leaves it. */
+    static void loggedIn(MainUI main, String phone) {
+        api("shop.customer.setInfo?phoneMobile=" + phone + "&pass=secret&firstName=Anna");
+        main.getSharedPreferences("user", 0).edit().putString("phone", phone).putString("password", "secret").commit();
+    }
+
+    /** The dialog fragment shown under tag. */
+    static View fragment(MainUI main, String tag) {
+        await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Taps the calendar's day, as a finger on the date dialog. */
+    static void pickDay(View dateDialog, java.util.Calendar day) {
+        com.prolificinteractive.materialcalendarview.MaterialCalendarView calendar =
+                dateDialog.findViewById(com.qualelix.gawgaw.R.id.calendarView);
+        calendar.setCurrentDate(day);
+        settle();
+        View found = find(calendar, day);
+        if (found == null) fail("no day view for " + day.getTime());
+        found.performClick();
+        settle();
+    }
+
+    private static View find(View view, java.util.Calendar day) {
+        if (view.getClass().getSimpleName().equals("DayView") && view.isShown()) {
+            try {
+                java.lang.reflect.Method getDate = view.getClass().getMethod("getDate");
+                getDate.setAccessible(true);
+                com.prolificinteractive.materialcalendarview.CalendarDay d =
+                        (com.prolificinteractive.materialcalendarview.CalendarDay) getDate.invoke(view);
+                if (d.getYear() == day.get(java.util.Calendar.YEAR) && d.getMonth() == day.get(java.util.Calendar.MONTH)
+                        && d.getDay() == day.get(java.util.Calendar.DAY_OF_MONTH)) return view;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), day);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
