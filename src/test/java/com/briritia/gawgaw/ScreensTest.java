@@ -126,10 +126,14 @@ public class ScreensTest {
         main.findViewById(R.id.menu_catalog1).performClick();
         assertTrue(main.findViewById(R.id.content_catalog).isShown());
 
-        Bonuses bonuses = Robolectric.buildActivity(Bonuses.class).setup().get();
-        assertTrue(Shop.text(bonuses, R.id.text).startsWith("За каждую покупку"));
-        bonuses.findViewById(R.id.back).performClick();
-        assertTrue(bonuses.isFinishing());
+        String[] texts = {"За каждую покупку", "Заказ можно оплатить", "Интернет-магазин"};
+        Class<?>[] info = {Bonuses.class, Payment.class, AboutUs.class};
+        for (int i = 0; i < info.length; i++) {
+            InfoScreen screen = (InfoScreen) Robolectric.buildActivity(info[i].asSubclass(InfoScreen.class)).setup().get();
+            assertTrue(Shop.text(screen, R.id.text).startsWith(texts[i]));
+            screen.findViewById(R.id.back).performClick();
+            assertTrue(screen.isFinishing());
+        }
 
         main.onBackPressed();
         assertEquals("Для выхода нажмите еще раз", ShadowToast.getTextOfLatestToast());
