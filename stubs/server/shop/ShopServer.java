@@ -46,6 +46,8 @@ public class ShopServer {
     private static final byte[] IMAGE = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAIAQMAAAD+wSzIAAAABlBMVEX///+/v7+jQ3Y5AAAADklEQVQI12P4AIX8EAgALgAD/aNpbtIAAAAASUVORK5CYII=");
     private static ShopServer running;
+    /** the profile fields a customer registers with and updates */
+    private static final String[] PROFILE = {"firstName", "lastName", "phoneHome", "liftIsExist", "homeInfo", "street", "city", "region", "country"};
 
     private final JSONObject data;
     private final int pageSize;
@@ -389,7 +391,7 @@ public class ShopServer {
         if (customers.containsKey(phone)) return fail("Dublicate account");
         JSONObject c = new JSONObject().put("id", "" + (customers.size() + 1)).put("pass", q.get("pass")).put("bonus", 0.0)
                 .put("delivery_price", 0);
-        for (String key : new String[]{"firstName", "lastName", "phoneHome", "liftIsExist", "homeInfo", "street", "city", "region", "country"}) {
+        for (String key : PROFILE) {
             c.put(key, q.containsKey(key) ? q.get(key) : "");
         }
         customers.put(phone, c);
@@ -412,7 +414,7 @@ public class ShopServer {
     private JSONObject update(Map<String, String> q) throws JSONException {
         JSONObject c = customer(q);
         if (c == null) return fail("No account");
-        for (String key : new String[]{"firstName", "lastName", "phoneHome", "liftIsExist", "homeInfo", "street", "city", "region", "country"}) {
+        for (String key : PROFILE) {
             if (q.containsKey(key)) c.put(key, q.get(key));
         }
         return done();
