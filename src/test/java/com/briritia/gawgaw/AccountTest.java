@@ -145,6 +145,9 @@ public class AccountTest {
         main.getSharedPreferences("user", 0).edit().putString("phone", "79161110013").putString("password", "secret")
                 .putString("firstName", "Anna").commit();
         main.findViewById(R.id.bottom_la5).performClick();
+        // the orders list shown first: its rows hold a TextView name too
+        main.findViewById(R.id.bottom_personal_area_1).performClick();
+        Shop.row(main.findViewById(R.id.order_list), 0);
         main.findViewById(R.id.bottom_personal_area_3).performClick();
         assertEquals("Anna", Shop.text(main, R.id.name));
         fill(main, R.id.city, "Москва");
