@@ -26,6 +26,7 @@ import java.time.Duration;
 public class ScreensTest {
     @Test
     public void brandsStandInTwoColumnsUnderLettersAndOneOpensItsProductsInMainUI() {
+        Shop.server();
         ActivityController<MainUI> controller = Robolectric.buildActivity(MainUI.class).setup();
         MainUI main = controller.get();
         Shop.await(main::isFinishing);
