@@ -156,7 +156,7 @@ public class ShopServer {
             case "messenger.push.sendOk":
                 deviceLog.add(method + " " + new JSONObject(q));
                 return done();
-            default: return new JSONObject().put("result", "fail").put("message", "Unknown method");
+            default: return fail("Unknown method");
         }
     }
 
@@ -293,8 +293,7 @@ public class ShopServer {
     private JSONObject page(List<JSONObject> products, Map<String, String> q) throws JSONException {
         int page = Integer.parseInt(q.containsKey("num_package") ? q.get("num_package") : "1");
         JSONArray rows = new JSONArray();
-        for (int i = (page - 1) * pageSize; i < Math.min(products.size(), page * pageSize); i++) {
-            JSONObject p = products.get(i);
+        for (JSONObject p : slice(products, page, pageSize)) {
             double price = Double.MAX_VALUE;
             JSONArray variants = p.getJSONArray("list");
             for (int k = 0; k < variants.length(); k++) price = Math.min(price, variants.getJSONObject(k).getDouble("actions_price"));
@@ -303,6 +302,11 @@ public class ShopServer {
                     .put("mark_text", p.getString("mark_text")).put("price", "от " + (int) price + " р"));
         }
         return new JSONObject().put("products", rows);
+    }
+
+    /** Page number page (from 1) of size rows; empty past the end. */
+    private static List<JSONObject> slice(List<JSONObject> all, int page, int size) {
+        return all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size));
     }
 
     private JSONObject productInfo(JSONObject p) throws JSONException {
@@ -350,8 +354,7 @@ public class ShopServer {
         List<JSONObject> all = all("news");
         int size = Integer.parseInt(q.get("size_package"));
         int page = Integer.parseInt(q.get("num_package"));
-        JSONArray rows = new JSONArray();
-        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) rows.put(all.get(i));
+        JSONArray rows = new JSONArray(slice(all, page, size));
         return new JSONObject().put("news", rows).put("count", new JSONObject().put("page", (all.size() + size - 1) / size));
     }
 
