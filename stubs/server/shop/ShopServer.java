@@ -46,6 +46,7 @@ public class ShopServer {
     private static final byte[] IMAGE = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAIAQMAAAD+wSzIAAAABlBMVEX///+/v7+jQ3Y5AAAADklEQVQI12P4AIX8EAgALgAD/aNpbtIAAAAASUVORK5CYII=");
     private static ShopServer running;
+    private HttpServer[] servers;
     /** the profile fields a customer registers with and updates */
     private static final String[] PROFILE = {"firstName", "lastName", "phoneHome", "liftIsExist", "homeInfo", "street", "city", "region", "country"};
 
@@ -84,8 +85,16 @@ public class ShopServer {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", shop::handle);
         https.start();
+        shop.servers = new HttpServer[]{http, https};
         running = shop;
         return shop;
+    }
+
+    /** Stops both servers, so that the app's requests find none, as with no network. */
+    public static synchronized void stop() {
+        if (running == null) return;
+        for (HttpServer server : running.servers) server.stop(0);
+        running = null;
     }
 
     public static void main(String[] args) throws Exception {

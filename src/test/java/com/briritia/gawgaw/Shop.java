@@ -29,6 +29,17 @@ final class Shop {
         }
     }
 
+    /** Runs the step with the shop unreachable, lets its requests fail, then starts the shop again. */
+    static void offline(Runnable step) {
+        ShopServer.stop();
+        try {
+            step.run();
+            settle();
+        } finally {
+            server();
+        }
+    }
+
     /** Runs the main looper until the condition holds: the app's requests run on other threads. */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
