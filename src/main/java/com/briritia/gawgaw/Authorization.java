@@ -44,13 +44,15 @@ public class Authorization extends Activity{
                 }else {
                     new MyTask().execute();
                     String password = ((EditText)findViewById(R.id.user_password)).getText().toString();
+                    String phone = ((MaskedEditText)findViewById(R.id.phone)).getText().toString();
                     try {
                         password = URLEncoder.encode(password, "UTF-8");
+                        phone = URLEncoder.encode(phone, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     getRequest getReq = new getRequest();
-                    getReq.execute("http://shop.example/api.php/shop.customer.getAuth?access_token=YOUR_ACCESS_TOKEN&v=99999999&phoneMobile=" + ((MaskedEditText)findViewById(R.id.phone)).getText() + "&pass=" + password);
+                    getReq.execute("https://shop.example/api.php/shop.customer.getAuth?access_token=YOUR_ACCESS_TOKEN&v=99999999&phoneMobile=" + phone + "&pass=" + password);
                     wait = new Dialog(Authorization.this, "Авторизация ...") {
                         @Override
                         protected void afterRequest(String result) {
@@ -102,6 +104,7 @@ public class Authorization extends Activity{
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
+            reader.close();
             return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
@@ -203,7 +206,7 @@ public class Authorization extends Activity{
                     Log.d("token:  ", token + "");
                     String id = userObject.getString("id");
                     Log.d("id:  ", id);
-                    new SendToken().execute("http://shop.example/api.php/messenger.device.editInfo?access_token=YOUR_ACCESS_TOKEN&v=99999999&token=" + token + "&contactId=" + id);
+                    new SendToken().execute("https://shop.example/api.php/messenger.device.editInfo?access_token=YOUR_ACCESS_TOKEN&v=99999999&token=" + token + "&contactId=" + id);
 
                     sPref.edit().putString("bonus_count", userObject.getString("bonus")).commit();
                     sPref.edit().putString("firstName", userObject.getString("firstName")).commit();

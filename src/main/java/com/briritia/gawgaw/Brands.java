@@ -37,6 +37,7 @@ public class Brands extends Activity {
     Integer pos = 0;
     Dialog wait;
     ArrayList<KeyWord> navigation;
+    AsyncTask<String, String, String> request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public class Brands extends Activity {
         setContentView(R.layout.brands);
         // onPostExecute runs on the main thread only after onCreate returns, so wait is assigned
         // before setAdapter cancels it.
-        new RequestTask().execute("https://shop.example/api.php/shop.productbrands.getInfo?access_token=YOUR_ACCESS_TOKEN&format=json&v=99999999");
+        request = new RequestTask().execute("https://shop.example/api.php/shop.productbrands.getInfo?access_token=YOUR_ACCESS_TOKEN&format=json&v=99999999");
 
         wait = new Dialog(this, "загрузка брендов ...") {
             @Override
@@ -60,6 +61,14 @@ public class Brands extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a request still loading must neither fill nor close a screen that is gone
+        request.cancel(true);
+        wait.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -247,6 +256,7 @@ public class Brands extends Activity {
             while ((line = reader.readLine()) != null) {
                 b.append(line + "\n");
             }
+            reader.close();
 
             return b.toString();
         } catch (IOException e) {

@@ -47,7 +47,7 @@ public class Delivery extends Activity {
 				// loadDataWithBaseURL takes the markup as is, without the escaping that loadData
 				// needs. Because the base URL is null, only absolute links in the markup point
 				// anywhere meaningful.
-				web.loadDataWithBaseURL(null, dataString, "text/html", "en_US" , null);
+				web.loadDataWithBaseURL(null, dataString, "text/html", "UTF-8" , null);
 				findViewById(by.renvivia.R.id.left).setVisibility(View.GONE);
 				findViewById(by.renvivia.R.id.right).setVisibility(View.VISIBLE);
 				// Runs after the visibility change, so the scroll reset applies to the panel that

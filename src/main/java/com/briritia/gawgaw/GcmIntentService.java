@@ -69,7 +69,7 @@ public class GcmIntentService extends IntentService
 					try
 					{
 						// Report delivery of the push message to the server
-						URL api = new URL("http://api.shop.example/api.php/messenger.push.sendOk?access_token=YOUR_ACCESS_TOKEN&v=99999999&token=" + URLEncoder.encode(token, "UTF-8") + "&message_id=" + URLEncoder.encode(messageId, "UTF-8") + "&status=delivered");
+						URL api = new URL("https://api.shop.example/api.php/messenger.push.sendOk?access_token=YOUR_ACCESS_TOKEN&v=99999999&token=" + URLEncoder.encode(token, "UTF-8") + "&message_id=" + URLEncoder.encode(messageId, "UTF-8") + "&status=delivered");
 						HttpURLConnection urlConnection = (HttpURLConnection) api.openConnection();
 						urlConnection.setRequestMethod("GET");
 						urlConnection.connect();
@@ -121,6 +121,7 @@ public class GcmIntentService extends IntentService
 			{
 				sb.append(line + "\n");
 			}
+			reader.close();
 
 			return sb.toString();
 		}

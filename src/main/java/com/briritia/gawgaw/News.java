@@ -157,6 +157,7 @@ public class News extends Activity {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
+            reader.close();
 
             return sb.toString();
         } catch (IOException e) {
@@ -189,7 +190,7 @@ public class News extends Activity {
             super.onPostExecute(s);
             JSONObject response = null;
             try {
-                response = new JSONObject(s);
+                response = new JSONObject(s == null ? "{}" : s);
                 findViewById(R.id.open_news).setVisibility(View.VISIBLE);
                 findViewById(R.id.list_news).setVisibility(View.GONE);
 
@@ -233,7 +234,7 @@ public class News extends Activity {
             super.onPostExecute(s);
             JSONObject response = null;
             try {
-                response = new JSONObject(s);
+                response = new JSONObject(s == null ? "{}" : s);
                 JSONArray array = response.getJSONArray("news");
                 for (int i = 0; i < array.length(); i++) {
                     String id = array.getJSONObject(i).getString("id");
@@ -259,6 +260,8 @@ public class News extends Activity {
             if (messageId != null) {
                 TaskShowNew taskShowNew = new TaskShowNew();
                 taskShowNew.execute("http://api.shop.example/api.php/shop.news.getInfo?access_token=YOUR_ACCESS_TOKEN&v=99999999&id=" + encodeParam(messageId));
+                // shown once: later pages of the list must not open it again
+                intent.removeExtra("messageId");
             }
             wait.cancel();
 

@@ -44,7 +44,7 @@ public class Registration extends Activity {
                     Toast.makeText(Registration.this, Registration.this.getString(R.string.toast_null_pass), Toast.LENGTH_SHORT).show();
                 }else {
                     String phone = ((MaskedEditText) findViewById(R.id.phone)).getText().toString().replace("+" , "").replace( "(" , "").replace( ")" , "").replace( "-" , "");
-                    new getRequest().execute("http://shop.example/api.php/shop.customer.setInfo?access_token=YOUR_ACCESS_TOKEN&v=99999999&phoneMobile=" + phone + "&pass=" + encode(((EditText) findViewById(R.id.user_password)).getText().toString()) + "&firstName=" + encode(((EditText) findViewById(R.id.user_name)).getText().toString()));
+                    new getRequest().execute("https://shop.example/api.php/shop.customer.setInfo?access_token=YOUR_ACCESS_TOKEN&v=99999999&phoneMobile=" + phone + "&pass=" + encode(((EditText) findViewById(R.id.user_password)).getText().toString()) + "&firstName=" + encode(((EditText) findViewById(R.id.user_name)).getText().toString()));
                     wait = new Dialog(Registration.this, Registration.this.getString(R.string.dialog_registration)) {
                         @Override
                         protected void afterRequest(String str) {
@@ -75,6 +75,7 @@ public class Registration extends Activity {
             while ((line=reader.readLine()) != null) {
                 buf.append(line + "\n");
             }
+            reader.close();
             return(buf.toString());
         } catch (IOException e) {
             e.printStackTrace();
@@ -103,6 +104,11 @@ public class Registration extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // no response (e.g. network error): just close the dialog
+            if (result == null) {
+                wait.cancel();
+                return;
+            }
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(result);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,10 @@ public class AccountTest {
         registration.findViewById(R.id.send).performClick();
         assertEquals(registration.getString(R.string.toast_null_pass), ShadowToast.getTextOfLatestToast());
         fill(registration, R.id.repeat_user_password, "pass1");
+        // with no network the wait closes and the form stays
+        Shop.offline(registration.findViewById(R.id.send)::performClick);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(registration.isFinishing());
         registration.findViewById(R.id.send).performClick();
         Shop.await(registration::isFinishing);
         assertEquals("Регистрация завершена", ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,6 +55,17 @@ public class ScreensTest {
         ListView products = main.findViewById(R.id.list_product);
         Shop.await(() -> products.isShown() && products.getAdapter().getCount() == 2);
         assertEquals("Brit Care ягнёнок", Shop.text(Shop.row(products, 0), R.id.product_name));
+
+        // closed while loading: the wait goes with the screen and the late answer fills nothing
+        java.util.List<Runnable> loading = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        ActivityController<Brands> closed = Robolectric.buildActivity(Brands.class).setup();
+        closed.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowPausedAsyncTask.reset();
+        loading.forEach(Runnable::run);
+        Shop.settle();
+        assertEquals(null, ((ListView) closed.get().findViewById(R.id.list_brand)).getAdapter());
     }
 
     @Test
@@ -77,6 +90,19 @@ public class ScreensTest {
         News pushed = Robolectric.buildActivity(News.class, new Intent().putExtra("messageId", "7")).setup().get();
         Shop.await(() -> pushed.findViewById(R.id.open_news).isShown());
         assertEquals("Ветпрепараты", Shop.text(pushed, R.id.tittle_new));
+        // the list's next page does not open the pushed item again
+        pushed.onBackPressed();
+        ListView pushedList = pushed.findViewById(R.id.list_news);
+        Shop.row(pushedList, 5);
+        Shop.await(() -> pushedList.getAdapter().getCount() == 8);
+        Shop.settle();
+        assertFalse(pushed.findViewById(R.id.open_news).isShown());
+
+        // with no network the list stays empty and the wait closes
+        ActivityController<News> offline = Robolectric.buildActivity(News.class);
+        Shop.offline(offline::setup);
+        assertEquals(0, ((ListView) offline.get().findViewById(R.id.list_news)).getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
