@@ -45,7 +45,7 @@ public class ShopServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final byte[] IMAGE = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAIAQMAAAD+wSzIAAAABlBMVEX///+/v7+jQ3Y5AAAADklEQVQI12P4AIX8EAgALgAD/aNpbtIAAAAASUVORK5CYII=");
-    private static ShopServer running;
+    private static ShopServer running, stopped;
     private HttpServer[] servers;
     /** the profile fields a customer registers with and updates */
     private static final String[] PROFILE = {"firstName", "lastName", "phoneHome", "liftIsExist", "homeInfo", "street", "city", "region", "country"};
@@ -63,11 +63,11 @@ public class ShopServer {
         this.pageSize = data.getInt("page_size");
     }
 
-    /** Starts the servers once per JVM, from the data file named by shop.data or stubs/. */
+    /** Starts the servers once per JVM (again after stop()), from the data file named by shop.data or stubs/. */
     public static synchronized ShopServer start() throws Exception {
         if (running != null) return running;
         String file = System.getProperty("shop.data", "stubs/shop-data.json");
-        ShopServer shop = new ShopServer(new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
+        ShopServer shop = stopped != null ? stopped : new ShopServer(new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", shop::handle);
         http.start();
@@ -90,10 +90,11 @@ public class ShopServer {
         return shop;
     }
 
-    /** Stops both servers, so that the app's requests find none, as with no network. */
+    /** Stops both servers, so that the app's requests find none, as with no network; start() goes on with the same data. */
     public static synchronized void stop() {
         if (running == null) return;
         for (HttpServer server : running.servers) server.stop(0);
+        stopped = running;
         running = null;
     }
 

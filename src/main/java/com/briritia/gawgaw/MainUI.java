@@ -659,10 +659,10 @@ public class MainUI extends FragmentActivity {
         findViewById(R.id.bonus_upload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new getBonus().execute("http://shop.example/api.php/" +
+                new getBonus().execute("https://shop.example/api.php/" +
                         "shop.customer.getAuth?access_token=" +
                         "YOUR_ACCESS_TOKEN&v=99999999&phoneMobile=" +
-                        sPref.getString("phone", "") + "&pass=" + sPref.getString("password", ""));
+                        urlParam(sPref.getString("phone", "")) + "&pass=" + urlParam(sPref.getString("password", "")));
                 wait = new Dialog(MainUI.this, "обновление бонусов ...") {
                     @Override
                     protected void afterRequest(String string) {
@@ -1301,16 +1301,6 @@ public class MainUI extends FragmentActivity {
                         wait.show();
                     } catch (JSONException e1) {
                     }
-
-                    dbBasket.delete("mytable", null, null);
-                    basket.clear();
-                    adapterBasket.notifyDataSetChanged();
-                    ((TextView)findViewById(R.id.basket_info_opener_text)).setText("ОФОРМИТЬ ЗАКАЗ");
-                    findViewById(R.id.basket_info_content).setVisibility(View.GONE);
-                    findViewById(R.id.basket_info_opener).setSelected(false);
-                    findViewById(R.id.basket_info_opener).setEnabled(false);
-                    findViewById(R.id.bottom_menu_basket_indicator).setVisibility(View.GONE);
-                    findViewById(R.id.menu_basket_indicator).setVisibility(View.GONE);
                 } else {
                     startActivity(new Intent(MainUI.this, Authorization.class));
                 }
@@ -1596,7 +1586,8 @@ public class MainUI extends FragmentActivity {
 		{
 			super.onPostExecute(result);
 			wait.cancel();
-			Toast.makeText(MainUI.this, "Данные обновлены", Toast.LENGTH_LONG).show();
+			if (result != null)
+				Toast.makeText(MainUI.this, "Данные обновлены", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1695,6 +1686,7 @@ public class MainUI extends FragmentActivity {
                                 .into(((ImageView) view.findViewById(R.id.image4)));
                     }
                     view.findViewById(R.id.order_pic4).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.image4).setVisibility(View.VISIBLE);
                 }
                 // With more than four items, the fourth image is replaced by the item count. For
                 // example, count 6 shows three thumbnails and the text "6".
@@ -2135,10 +2127,10 @@ public class MainUI extends FragmentActivity {
                         }
                     }
                     String filter = array.toString();
-                    // The characters listed are left as they are; brackets, braces and quotes are
+                    // Brackets, braces, quotes, colons and an option name's & or + are
                     // percent-encoded. For example, [{"id":"5"}] becomes
-                    // %5B%7B%22id%22:%225%22%7D%5D.
-                    filter = Uri.encode(filter, "@#&=*+-_.,:!?()/~'%");
+                    // %5B%7B%22id%22%3A%225%22%7D%5D.
+                    filter = Uri.encode(filter);
                     // The product list is cleared and paging restarts at 1, so filtered results
                     // replace the old list instead of being appended.
                     productList.clear();
@@ -2303,7 +2295,7 @@ public class MainUI extends FragmentActivity {
             try {
                 idLastPush = messageId;
                 // send status to server
-                new sendOK().execute("http://shop-api.example/api.php/messenger.push.sendOk?access_token=YOUR_ACCESS_TOKEN&v=" + "99999999" +
+                new sendOK().execute("https://shop-api.example/api.php/messenger.push.sendOk?access_token=YOUR_ACCESS_TOKEN&v=" + "99999999" +
                         "&token=" + urlParam(token) + "&message_id=" + urlParam(messageId) +"&status=open");
 
                 if (messageType != null) {
@@ -2558,6 +2550,7 @@ public class MainUI extends FragmentActivity {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+			reader.close();
 			return sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -2628,10 +2621,11 @@ public class MainUI extends FragmentActivity {
 									.findViewById(R.id.product_cost))
 									.getPaintFlags()
 									| Paint.STRIKE_THRU_TEXT_FLAG);
-					((TextView) item
-							.findViewById(R.id.product_cost_action))
-							.setTextColor(Color.parseColor(o
-									.getString("mark_color")));
+					if (!o.getString("mark_color").equals("null"))
+						((TextView) item
+								.findViewById(R.id.product_cost_action))
+								.setTextColor(Color.parseColor(o
+										.getString("mark_color")));
 					((TextView) item
 							.findViewById(R.id.product_cost_action))
 							.setText(v.getCostAction() + " руб.");
@@ -2645,7 +2639,7 @@ public class MainUI extends FragmentActivity {
 					if (b.getVariant().equals(v.getId() + "")) {
 						item.findViewById(R.id.product_count)
 								.setVisibility(View.VISIBLE);
-						b.setCount_package(count_package);
+						b.setCount_package(v.getCount_package());
 						((TextView) item.findViewById(R.id.product_count))
 						.setText(b.getCount()*b.getCount_package() + "");
 					}
@@ -2807,10 +2801,11 @@ public class MainUI extends FragmentActivity {
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
             try {
-                // Prices and holidays are emptied before the null check, so a failed request
+                // Prices, holidays and days are emptied before the null check, so a failed request
                 // leaves them empty rather than holding old data.
                 deliveryPriceItems.clear();
                 holidayList.clear();
+                deliveryDayList.clear();
                 if (string == null) return;
                 JSONObject jsonObject=new JSONObject(string);
                 // Parsing runs in this order and stops at the first missing key. Bonus comes
@@ -3265,9 +3260,9 @@ public class MainUI extends FragmentActivity {
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-            // Any missing or unparsable total falls back to "0", and the payment activity is still
-            // started with amount 0.0.
-            String total="0";
+            // Without a total (no reply, or an order the server does not know) the payment screen
+            // is not opened.
+            String total=null;
             try {
                 JSONObject obj=new JSONObject(result);
                 total=obj.getString("total");
@@ -3276,7 +3271,10 @@ public class MainUI extends FragmentActivity {
             Double bd = Double.valueOf(0.0);
             try{
                 bd= Double.parseDouble(total);
-            }catch(Exception r){}
+            }catch(Exception r){
+                wait.cancel();
+                return;
+            }
             // intent is the card-payment screen, created by whoever starts this task; it is only
             // filled with extras here.
             intent.putExtra("amount",bd);
@@ -3442,7 +3440,7 @@ public class MainUI extends FragmentActivity {
 			super.onPostExecute(result);
 			try 
 			{
-				JSONArray actionsJSON = new JSONArray(result);
+				JSONArray actionsJSON = new JSONArray(result == null ? "[]" : result);
 				for (int i = 0; i < actionsJSON.length(); i++) 
 				{
 					actionList.add(new Action(actionsJSON.getJSONObject(i).getString("id"), actionsJSON.getJSONObject(i).getString("image")));
@@ -3562,10 +3560,8 @@ public class MainUI extends FragmentActivity {
 
 				if(responseCode == HttpURLConnection.HTTP_OK)
 				{
-					result = readStream(urlConnection);
+					responseString = readStream(urlConnection);
 				}
-
-				responseString = result;
 
 			} 
 			catch (Exception e) 
@@ -3582,6 +3578,29 @@ public class MainUI extends FragmentActivity {
 		{
 			super.onPostExecute(result);
 			wait.cancel();
+			// the basket is emptied only once the server has created the order
+			String created = "";
+			try
+			{
+				created = new JSONObject(result).getString("result");
+			}
+			catch(Exception e)
+			{
+			}
+			if(!created.equals("done"))
+			{
+				Toast.makeText(MainUI.this, "Заказ не отправлен, попробуйте еще раз", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			dbBasket.delete("mytable", null, null);
+			basket.clear();
+			adapterBasket.notifyDataSetChanged();
+			((TextView)findViewById(R.id.basket_info_opener_text)).setText("ОФОРМИТЬ ЗАКАЗ");
+			findViewById(R.id.basket_info_content).setVisibility(View.GONE);
+			findViewById(R.id.basket_info_opener).setSelected(false);
+			findViewById(R.id.basket_info_opener).setEnabled(false);
+			findViewById(R.id.bottom_menu_basket_indicator).setVisibility(View.GONE);
+			findViewById(R.id.menu_basket_indicator).setVisibility(View.GONE);
 			if(payment == 8)
 			{
 				try

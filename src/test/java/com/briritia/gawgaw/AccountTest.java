@@ -132,6 +132,10 @@ public class AccountTest {
         main.findViewById(R.id.back).performClick();
         assertFalse(details.isShown());
 
+        // with no network there is no amount to pay, so the payment screen stays shut
+        Shop.offline(Shop.row(orders, 1).findViewById(R.id.pay)::performClick);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
         String id = new org.json.JSONArray(Shop.api("shop.order.getList?phoneMobile=79161110012")).getJSONObject(1).getString("id");
         Shop.row(orders, 1).findViewById(R.id.pay).performClick();
         Shop.await(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -19,7 +19,9 @@ import com.qualelix.gawgaw.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +108,12 @@ public class BasketTest {
         main.findViewById(R.id.send_order).performClick();
         assertEquals(Authorization.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        // a login the shop does not know: no order, so the basket stays
+        main.getSharedPreferences("user", 0).edit().putString("phone", "79161110009").putString("password", "x").commit();
+        main.findViewById(R.id.send_order).performClick();
+        Shop.await(() -> "Заказ не отправлен, попробуйте еще раз".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, ((ListView) main.findViewById(R.id.list_basket)).getAdapter().getCount());
+
         Shop.loggedIn(main, "79161110001");
         main.findViewById(R.id.basket_radio_use_bonuse_no).performClick();
         main.findViewById(R.id.send_order).performClick();
@@ -173,7 +181,14 @@ public class BasketTest {
 
     @Test
     public void timeDialogOffersTheDaysSlotsAfterTheMinimumInterval() {
-        MainUI main = Shop.main();
+        Shop.server();
+        ActivityController<MainUI> controller = Robolectric.buildActivity(MainUI.class).setup();
+        MainUI main = controller.get();
+        Shop.await(() -> main.isFinishing() && main.getDeliveryDayList().size() == 7);
+        // the settings read again on a later resume replace the week's days
+        controller.pause().resume();
+        Shop.settle();
+        assertEquals(7, main.getDeliveryDayList().size());
         fill(main);
         Calendar saturday = Calendar.getInstance();
         while (saturday.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) saturday.add(Calendar.DATE, 1);
@@ -185,20 +200,36 @@ public class BasketTest {
         assertEquals("Вы не выбрали время", ShadowToast.getTextOfLatestToast());
 
         // Saturday: 11:00 to 16:00, at least three hours
-        time.findViewById(R.id.dialog_start_time).performClick();
-        ListView slots = Shop.fragment(main, "timePeriodDialog").findViewById(R.id.listPeriodTime);
+        ListView slots = slots(main, time, R.id.dialog_start_time);
         assertEquals(3, slots.getAdapter().getCount());
         assertEquals("13:00", slots.getAdapter().getItem(2));
         slots.performItemClick(Shop.row(slots, 1), 1, 1);
-        Shop.settle();
-        time.findViewById(R.id.dialog_end_time).performClick();
-        Shop.settle();
-        slots = Shop.fragment(main, "timePeriodDialog").findViewById(R.id.listPeriodTime);
+        slots = slots(main, time, R.id.dialog_end_time);
         assertEquals(2, slots.getAdapter().getCount());
         assertEquals("15:00", slots.getAdapter().getItem(0));
         slots.performItemClick(Shop.row(slots, 1), 1, 1);
         Shop.settle();
         time.findViewById(R.id.buttonOK).performClick();
         assertEquals("12:00 - 16:00", Shop.text(main, R.id.basket_info_delivery_time_text));
+
+        // Monday from 09:00: a one-digit hour starts the end times too
+        saturday.add(Calendar.DATE, 2);
+        ((android.widget.TextView) main.findViewById(R.id.basket_info_delivery_date_text))
+                .setText(new SimpleDateFormat("dd-MM-yyyy").format(saturday.getTime()));
+        Shop.settle();
+        main.findViewById(R.id.basket_info_delivery_time).performClick();
+        time = Shop.fragment(main, "timeDialog");
+        slots = slots(main, time, R.id.dialog_start_time);
+        assertEquals("09:00", slots.getAdapter().getItem(0));
+        slots.performItemClick(Shop.row(slots, 0), 0, 0);
+        assertEquals("11:00", slots(main, time, R.id.dialog_end_time).getAdapter().getItem(0));
+    }
+
+    /** The slots the time dialog's start or end picker lists. */
+    private static ListView slots(MainUI main, View time, int picker) {
+        Shop.settle();
+        time.findViewById(picker).performClick();
+        Shop.settle();
+        return Shop.fragment(main, "timePeriodDialog").findViewById(R.id.listPeriodTime);
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainUITest {
@@ -26,5 +27,11 @@ public class MainUITest {
         assertTrue(token.length() > 0);
         Shop.await(() -> Shop.server().deviceLog.toString().contains("addInfo"));
         assertTrue(Shop.server().deviceLog.toString().contains(token));
+
+        // with no network the catalog stays, with no banners
+        ActivityController<MainUI> offline = Robolectric.buildActivity(MainUI.class);
+        Shop.offline(offline::setup);
+        assertEquals(0, ((LinearLayout) offline.get().findViewById(R.id.pager_indicator)).getChildCount());
+        assertTrue(offline.get().findViewById(R.id.for_dogs).isShown());
     }
 }

@@ -23,7 +23,8 @@ public class ProductTest {
     @Test
     public void cardShowsVariantsAndRefusesAnOutOfStockOne() {
         MainUI main = Shop.main();
-        LinearLayout variants = Shop.open(main, Shop.dryFood(main), 0);
+        ListView products = Shop.dryFood(main);
+        LinearLayout variants = Shop.open(main, products, 0);
         assertEquals("Acana Adult сухой корм", Shop.text(main, R.id.product_tittle));
         assertTrue(Shop.text(main, R.id.product_text).contains("всех пород"));
         assertEquals("Скидка", Shop.text(main.findViewById(R.id.label1), R.id.label_text1));
@@ -41,6 +42,13 @@ public class ProductTest {
 
         inStock.findViewById(R.id.product_buy).performClick();
         assertEquals("1", Shop.text(main.findViewById(R.id.bottom_la4), R.id.bottom_menu_basket_indicator));
+        // one package of this variant, whatever the other variant's package holds
+        assertEquals("1", Shop.text(variants.getChildAt(0), R.id.product_count));
+
+        // an action price on a product with no mark: no mark colour for it
+        main.findViewById(R.id.back).performClick();
+        variants = Shop.open(main, products, 1);
+        assertEquals("1350.0 руб.", Shop.text(variants.getChildAt(0), R.id.product_cost_action));
     }
 
     @Test

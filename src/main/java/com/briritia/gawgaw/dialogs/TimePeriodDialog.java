@@ -150,15 +150,15 @@ public class TimePeriodDialog extends DialogFragment{
 
         if (type) {
             for (int i = firstTime; i <= lastTime-minInterval; i++)
-                periodTime.add(i+":00");
+                periodTime.add(String.format("%02d:00", i));
         } else if (!type & startTime.getText().toString().equals("")) {
             for (int i = firstTime; i <= lastTime; i++) {
-                periodTime.add(i+":00");
+                periodTime.add(String.format("%02d:00", i));
             }
         } else if (!type) {
             firstTime = Integer.parseInt(startTime.getText().toString().substring(0,2));
             for (int i = firstTime+minInterval; i <= lastTime; i++)
-                periodTime.add(i+":00");
+                periodTime.add(String.format("%02d:00", i));
         }
         return  periodTime;
     }
