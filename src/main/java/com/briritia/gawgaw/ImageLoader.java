@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
@@ -49,7 +50,9 @@ public class ImageLoader
 		cacheFile = new File(cacheFolder, "cacheMap.sr");
 		try
 		{
-			cache = (HashMap<String, String>) new ObjectInputStream(new FileInputStream(cacheFile)).readObject();
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(cacheFile));
+			cache = (HashMap<String, String>) in.readObject();
+			in.close();
 		}catch (Exception e)
 		{
 			cache = new HashMap<String, String>();
@@ -100,11 +103,19 @@ public class ImageLoader
 						else
 						{
 							Log.i("AAA", "Thread: no cache ("+task.url+")");
-							bitmap = BitmapFactory.decodeStream(new URL(task.url).openStream());
+							InputStream in = new URL(task.url).openStream();
+							bitmap = BitmapFactory.decodeStream(in);
+							in.close();
+							// data that is no image is neither cached nor allowed to end this thread
+							if(bitmap == null) throw new IOException("no image at " + task.url);
 							File cacheF = File.createTempFile("ch-", ".png", cacheFolder);
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cacheF));
+							FileOutputStream out = new FileOutputStream(cacheF);
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+							out.close();
 							cache.put(task.url, cacheF.getAbsolutePath());
-							new ObjectOutputStream(new FileOutputStream(cacheFile)).writeObject(cache);
+							ObjectOutputStream map = new ObjectOutputStream(new FileOutputStream(cacheFile));
+							map.writeObject(cache);
+							map.close();
 						}
 					}
 					catch (IOException e)

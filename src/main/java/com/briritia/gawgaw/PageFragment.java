@@ -22,6 +22,8 @@ public class PageFragment extends Fragment {
 	}
 
 	static final String ARGUMENT_PAGE_NUMBER = "arg_page_number";
+	// kept in the arguments, which a fragment the system recreates gets back
+	static final String ARGUMENT_IMAGE = "arg_image";
 
 	int pageNumber;
 
@@ -29,6 +31,7 @@ public class PageFragment extends Fragment {
 		PageFragment pageFragment = new PageFragment().setImages(data);
 		Bundle arguments = new Bundle();
 		arguments.putInt(ARGUMENT_PAGE_NUMBER, page);
+		arguments.putString(ARGUMENT_IMAGE, data.get(page).getImage());
 		pageFragment.setArguments(arguments);
 		return pageFragment;
 	}
@@ -47,7 +50,7 @@ public class PageFragment extends Fragment {
 
 			Picasso
 					.with(getActivity())
-					.load(images.get(pageNumber).getImage())
+					.load(getArguments().getString(ARGUMENT_IMAGE))
 					.placeholder(R.drawable.image_anim)
 					.into((LazyImage) view.findViewById(R.id.image));
 

@@ -2,8 +2,10 @@ package com.briritia.gawgaw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +18,9 @@ import com.qualelix.gawgaw.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
@@ -72,6 +76,14 @@ public class CatalogTest {
         ListView products = main.findViewById(R.id.list_product);
         Shop.await(() -> products.isShown() && products.getAdapter().getCount() == 1);
         assertEquals("Консервы Royal Canin", Shop.text(Shop.row(products, 0), R.id.product_name));
+
+        // a screen the system recreates (a turn of the device) gets its pages back with their banners
+        ActivityController<MainUI> turned = Robolectric.buildActivity(MainUI.class).setup();
+        Shop.await(() -> ((LinearLayout) turned.get().findViewById(R.id.pager_indicator)).getChildCount() == 2);
+        turned.recreate();
+        Shop.await(() -> ((LinearLayout) turned.get().findViewById(R.id.pager_indicator)).getChildCount() == 2);
+        Fragment page = turned.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        assertNotNull(page.getView());
     }
 
     @Test

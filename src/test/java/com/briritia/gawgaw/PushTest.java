@@ -2,6 +2,7 @@ package com.briritia.gawgaw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 
@@ -110,5 +112,16 @@ public class PushTest {
         Shop.await(() -> again.getDrawable() != null);
         assertEquals(2, cache.list().length);
         assertNotNull(((BitmapDrawable) again.getDrawable()).getBitmap());
+
+        // an answer that is no image decodes to nothing, as on a device: its view stays empty and the next url still loads
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ImageLoader loader = new ImageLoader(cache);
+        ImageView none = new ImageView(RuntimeEnvironment.getApplication());
+        loader.loadImage(none, "http://shop.example/api.php/shop.actions.getList");
+        Shop.settle();
+        ImageView next = new ImageView(RuntimeEnvironment.getApplication());
+        loader.loadImage(next, "http://shop.example/img/102.png");
+        Shop.await(() -> next.getDrawable() != null);
+        assertNull(((BitmapDrawable) none.getDrawable()).getBitmap());
     }
 }

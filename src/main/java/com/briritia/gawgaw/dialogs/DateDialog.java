@@ -89,6 +89,7 @@ public class DateDialog extends DialogFragment {
                     Toast.makeText(getActivity(), calendarMessage, Toast.LENGTH_SHORT).show();
 
                     calendarView.setSelectedDate(calendar);
+                    dateDelivery = null;
 
                 }
             }
