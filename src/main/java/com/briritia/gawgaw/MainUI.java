@@ -2801,11 +2801,10 @@ public class MainUI extends FragmentActivity {
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
             try {
-                // Prices, holidays and days are emptied before the null check, so a failed request
+                // Prices and holidays are emptied before the null check, so a failed request
                 // leaves them empty rather than holding old data.
                 deliveryPriceItems.clear();
                 holidayList.clear();
-                deliveryDayList.clear();
                 if (string == null) return;
                 JSONObject jsonObject=new JSONObject(string);
                 // Parsing runs in this order and stops at the first missing key. Bonus comes
@@ -2827,7 +2826,8 @@ public class MainUI extends FragmentActivity {
                 }
                 jsonObjectDelivery=jsonObjectDelivery.getJSONObject("delivery_day");//Дни недели
                 // Days must be keyed "1" through "7"; each pass appends one DeliveryDay carrying
-                // that number.
+                // that number, in place of the week read before.
+                deliveryDayList.clear();
                 for (int i = 1; i<=7; i++) {
                     JSONObject json=jsonObjectDelivery.getJSONObject(Integer.toString(i));
                     JSONObject jsonPeriod=json.getJSONObject("period");
