@@ -2,6 +2,7 @@ package com.briritia.gawgaw;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public abstract class SpinnerDialog {
     private void init(){
         dialog = new android.app.Dialog( activity );
         dialog.getWindow().requestFeature( Window.FEATURE_NO_TITLE );
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable( 0 ));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable( Color.TRANSPARENT ));
         dialog.setContentView(R.layout.spinner_dialog);
         LinearLayout container = (LinearLayout)dialog.findViewById(R.id.container);
         View view;
