@@ -337,7 +337,7 @@ public class MainUI extends FragmentActivity {
                 });
 
         // Блок инициализации временного интервала доставки
-        ((LinearLayout)findViewById(R.id.basket_info_delivery_time)).setEnabled(false);
+        findViewById(R.id.basket_info_delivery_time).setEnabled(false);
         findViewById(R.id.basket_info_delivery_time)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briritia.gawgaw.MainUI;
 import com.qualelix.gawgaw.R;
 
 public class TimeDialog extends DialogFragment implements View.OnClickListener {
@@ -74,7 +73,7 @@ public class TimeDialog extends DialogFragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), "Вы не выбрали время", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    TextView textView = (TextView) ((MainUI) getActivity()).findViewById(R.id.basket_info_delivery_time_text);
+                    TextView textView = (TextView) getActivity().findViewById(R.id.basket_info_delivery_time_text);
                     textView.setText(startTime.getText().toString() + " - " + endTime.getText().toString());
                     dismiss();
                 }
