@@ -436,8 +436,7 @@ public class MainUI extends FragmentActivity {
                             findViewById(R.id.menu).setVisibility(View.GONE);
                         }
                         setBasket();
-                        boolean label = filterLabel;
-                        if (findViewById(R.id.list_product).getVisibility() == View.VISIBLE & label) {
+                        if (findViewById(R.id.list_product).getVisibility() == View.VISIBLE & filterLabel) {
                             findViewById(R.id.filter).setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.filter).setVisibility(View.GONE);
@@ -768,8 +767,7 @@ public class MainUI extends FragmentActivity {
                     findViewById(R.id.back).setVisibility(View.GONE);
                     findViewById(R.id.menu).setVisibility(View.VISIBLE);
                 }
-                boolean label = filterLabel;
-                if (findViewById(R.id.list_product).getVisibility() == View.VISIBLE & label) {
+                if (findViewById(R.id.list_product).getVisibility() == View.VISIBLE & filterLabel) {
                     findViewById(R.id.filter).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.filter).setVisibility(View.GONE);
@@ -1003,8 +1001,7 @@ public class MainUI extends FragmentActivity {
                         .placeholder(R.drawable.image_anim)
                         .into((ImageView) view.findViewById(R.id.picture));
                 TextView count = (TextView) view.findViewById(R.id.product_count);
-                int count_text = basket.get(i).getCount();
-                count.setText("" + basket.get(i).getCount_package()*count_text);
+                count.setText("" + basket.get(i).getCount_package()*basket.get(i).getCount());
                 view.findViewById(R.id.picture).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1725,8 +1722,7 @@ public class MainUI extends FragmentActivity {
 
                 // The pay button appears only when both conditions hold: the payment method text
                 // equals this exact label, and the pay status is the string "0".
-                boolean b = orders.get(i).getPayment().equals("Оплатить картой онлайн");
-                if (orders.get(i).getPayStatus().equals("0") & b) {
+                if (orders.get(i).getPayStatus().equals("0") & orders.get(i).getPayment().equals("Оплатить картой онлайн")) {
                     view.findViewById(R.id.pay).setVisibility(View.VISIBLE);
                 }else{
                     view.findViewById(R.id.pay).setVisibility(View.GONE);
@@ -2568,7 +2564,6 @@ public class MainUI extends FragmentActivity {
 
 	public void setBasket() {
 		try {
-			int count_package=0;
 			JSONObject o = new JSONObject(productResult);
 			((TextView) findViewById(R.id.product_tittle)).setText(o
 					.getString("name"));
@@ -2588,12 +2583,10 @@ public class MainUI extends FragmentActivity {
 				findViewById(R.id.label1).setVisibility(View.GONE);
 
 			findViewById(R.id.product_image).setTag(o.getString("url"));
-			JSONArray array = null;
-			array = o.getJSONArray("list");
+			JSONArray array = o.getJSONArray("list");
 			variantList.clear();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject category = array.getJSONObject(i);
-				count_package=category.getInt("count_package");
 				variantList.add(new Variant(category.getString("id_variant"),
 						category.getString("price"), category
 								.getString("actions_price"), category
@@ -2709,7 +2702,6 @@ public class MainUI extends FragmentActivity {
 												.getColumnIndex("weight");
 										int idColIndex = c
 												.getColumnIndex("id");
-										c.getColumnIndex("count");
 										int count_in_basketColIndex = c
 												.getColumnIndex("count_in_basket");
 										int id_variantColIndex = c
@@ -2885,8 +2877,7 @@ public class MainUI extends FragmentActivity {
 				connection.setRequestMethod("GET");
 	            connection.connect();
 				
-				String result=readStream(connection);
-				return result;
+				return readStream(connection);
 			} catch (Exception e) {
 				System.out.println("Exp=" + e);
 			}
@@ -3250,8 +3241,7 @@ public class MainUI extends FragmentActivity {
 				connection.setRequestMethod("GET");
 	            connection.connect();
 				
-				String result=readStream(connection);
-				return result;
+				return readStream(connection);
 			} catch (Exception e) {
 				System.out.println("Exp=" + e);
 			}
@@ -3302,8 +3292,7 @@ public class MainUI extends FragmentActivity {
 				connection.setRequestMethod("GET");
 	            connection.connect();
 				
-				String result=readStream(connection);
-				return result;
+				return readStream(connection);
 			} catch (Exception e) {
 				System.out.println("Exp=" + e);
 			}
@@ -3363,8 +3352,7 @@ public class MainUI extends FragmentActivity {
 				connection.setRequestMethod("GET");
 	            connection.connect();
 				
-				String result=readStream(connection);
-				return result;
+				return readStream(connection);
 			} catch (Exception e) {
 				System.out.println("Exp=" + e);
 			}
