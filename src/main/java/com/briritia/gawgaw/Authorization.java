@@ -42,7 +42,7 @@ public class Authorization extends Activity{
                 if(((EditText)findViewById(R.id.user_password)).getText().toString().equals("")|contains){
                     Toast.makeText(Authorization.this, "Введите номер телефона и пароль", Toast.LENGTH_SHORT).show();
                 }else {
-                    new MyTask().execute();
+                    new LoadToken().execute();
                     String password = ((EditText)findViewById(R.id.user_password)).getText().toString();
                     String phone = ((MaskedEditText)findViewById(R.id.phone)).getText().toString();
                     try {
@@ -135,7 +135,7 @@ public class Authorization extends Activity{
 
 
 
-    class MyTask extends AsyncTask<Void, Void, Void> {
+    class LoadToken extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {

@@ -118,7 +118,7 @@ public class Brands extends Activity {
             e.printStackTrace();
         }
 
-        final MyCustomAdapter adapter = new MyCustomAdapter();
+        final BrandAdapter adapter = new BrandAdapter();
         if (brands.size() > 0) {
             // Each index entry holds its separator's row position, taken from getCount before the
             // separator is added.
@@ -297,7 +297,7 @@ public class Brands extends Activity {
      * Separator rows hold the same brand in both lists, and their positions are kept in
      * mSeparatorsSet.
      */
-    private class MyCustomAdapter extends BaseAdapter {
+    private class BrandAdapter extends BaseAdapter {
 
         public void addItem(final Brand left, final Brand right) {
             leftBrand.add(left);
@@ -412,7 +412,7 @@ public class Brands extends Activity {
         private static final int TYPE_SEPARATOR = 1;
         private static final int TYPE_MAX_COUNT = TYPE_SEPARATOR + 1;
 
-        public MyCustomAdapter() {
+        public BrandAdapter() {
             super();
             mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

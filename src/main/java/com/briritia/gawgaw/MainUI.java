@@ -838,7 +838,7 @@ public class MainUI extends FragmentActivity {
 
                         //Взяли идентификатор товара, по которому кликнули в списке
                         idProduct = Integer.valueOf(favorite.get(i).getId());
-                        new RequestTask4()
+                        new RequestTaskProductInfo()
                                 .execute("http://shop.example/api.php/shop.product.getInfo?id="
                                         + String.valueOf(idProduct)
                                         + "&access_token=YOUR_ACCESS_TOKEN&format=json&v=99999999");
@@ -939,7 +939,7 @@ public class MainUI extends FragmentActivity {
                     public void onClick(View view) {
                         idProduct = Integer.valueOf(productList.get(i).getId());
                         imageURL = productList.get(i).getImage();
-                        new RequestTask4()
+                        new RequestTaskProductInfo()
                                 .execute("http://shop.example/api.php/shop.product.getInfo?id="
                                         + String.valueOf(idProduct)
                                         + "&access_token=YOUR_ACCESS_TOKEN&format=json&v=99999999");
@@ -1012,7 +1012,7 @@ public class MainUI extends FragmentActivity {
 
                         //Взяли идентификатор товара, по которому кликнули в списке
                         idProduct = Integer.valueOf(basket.get(i).getId());
-                        new RequestTask4()
+                        new RequestTaskProductInfo()
                                 .execute("http://shop.example/api.php/shop.product.getInfo?id="
                                         + String.valueOf(idProduct)
                                         + "&access_token=YOUR_ACCESS_TOKEN&format=json&v=99999999");
@@ -1273,8 +1273,8 @@ public class MainUI extends FragmentActivity {
                             itemOrderJSON.put("count","" + (b.getCount()*b.getCount_package()));
                             itemOrdersJSON.put(itemOrderJSON);
                         }
-                        String goodsHost = itemOrdersJSON.toString();
-                        goodsHost = Uri.encode(goodsHost, "@#&=*+-_.,:!?()/~'%");
+                        String goodsList = itemOrdersJSON.toString();
+                        goodsList = Uri.encode(goodsList, "@#&=*+-_.,:!?()/~'%");
                         commentDelivery = "Доставка на " + ((TextView)findViewById(R.id.basket_info_delivery_date_text)).getText().toString()
                                 + ", время доставки " + ((TextView)findViewById(R.id.basket_info_delivery_time_text)).getText().toString();
                         new sendOrderTask()
@@ -1287,7 +1287,7 @@ public class MainUI extends FragmentActivity {
                                         + "&use_bonuses="
                                         + use_bonus
                                         + "&list="
-                                        + goodsHost
+                                        + goodsList
                                         + "&comment="
                                         + Uri.encode(commentDelivery, "@#&=*+-_.,:!?()/~'%"));
                         wait = new Dialog(MainUI.this, "отправление заказа ...") {
@@ -1355,7 +1355,7 @@ public class MainUI extends FragmentActivity {
 
                         //Взяли идентификатор товара, по которому кликнули в списке
                         idProduct = Integer.valueOf(last.get(i).getId());
-                        new RequestTask4()
+                        new RequestTaskProductInfo()
                                 .execute("http://shop.example/api.php/shop.product.getInfo?id="
                                         + String.valueOf(idProduct)
                                         + "&access_token=YOUR_ACCESS_TOKEN&format=json&v=99999999");
@@ -2586,14 +2586,14 @@ public class MainUI extends FragmentActivity {
 			JSONArray array = o.getJSONArray("list");
 			variantList.clear();
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject category = array.getJSONObject(i);
-				variantList.add(new Variant(category.getString("id_variant"),
-						category.getString("price"), category
-								.getString("actions_price"), category
-								.getString("bonus"), category
-								.getString("weight"), category
-								.getString("count"), category
-								.getString("count"), category
+				JSONObject variant = array.getJSONObject(i);
+				variantList.add(new Variant(variant.getString("id_variant"),
+						variant.getString("price"), variant
+								.getString("actions_price"), variant
+								.getString("bonus"), variant
+								.getString("weight"), variant
+								.getString("count"), variant
+								.getString("count"), variant
 								.getInt("count_package")));
 			}
 			((LinearLayout) findViewById(R.id.variants)).removeAllViews();
@@ -2802,8 +2802,8 @@ public class MainUI extends FragmentActivity {
                 // Parsing runs in this order and stops at the first missing key. Bonus comes
                 // first, so without it no delivery data is read. A failure further on leaves
                 // earlier lists partly filled.
-                JSONObject jsonArrayBonus=jsonObject.getJSONObject("bonus");
-                bonusProcent=jsonArrayBonus.getInt("max_use");
+                JSONObject jsonObjectBonus=jsonObject.getJSONObject("bonus");
+                bonusProcent=jsonObjectBonus.getInt("max_use");
                 JSONArray jsonArray=jsonObject.getJSONArray("delivery");
                 JSONObject jsonObjectDelivery=jsonArray.getJSONObject(0);//1 отдел
                 JSONArray jsonArrayDelivery=jsonObjectDelivery.getJSONArray("price");
@@ -2909,8 +2909,8 @@ public class MainUI extends FragmentActivity {
 	/**
 	 * One page per entry in actionList; every page gets its position and the whole list.
 	 */
-	private class MyFragmentPagerAdapter extends FragmentPagerAdapter {
-		public MyFragmentPagerAdapter(FragmentManager fm) {
+	private class ActionPagerAdapter extends FragmentPagerAdapter {
+		public ActionPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -3327,10 +3327,10 @@ public class MainUI extends FragmentActivity {
 			JSONArray arr=obj.getJSONArray("list");
 			
 			for(int s=0;s<arr.length();++s){
-				JSONObject basket=arr.getJSONObject(s);
+				JSONObject item=arr.getJSONObject(s);
 				// Items from this reply have empty id, weight and variant and count_package 1.
 				// getWeight must not be called on them, since "" does not parse as a number.
-				orderList.add(new BasketItem("",basket.getString("name"),basket.getString("price"),basket.getString("bonus"),"",basket.getString("count"),"",basket.getString("url"),1));
+				orderList.add(new BasketItem("",item.getString("name"),item.getString("price"),item.getString("bonus"),"",item.getString("count"),"",item.getString("url"),1));
 			}
 			}catch(Exception e){
 				
@@ -3438,7 +3438,7 @@ public class MainUI extends FragmentActivity {
 			{			
 			}
 			pager=(ViewPager) findViewById(R.id.pager);
-			pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
+			pagerAdapter = new ActionPagerAdapter(getSupportFragmentManager());
 			boolean first = true;
 			for(Action action:actionList)
 			{
@@ -3616,7 +3616,7 @@ public class MainUI extends FragmentActivity {
 
 	}
 
-	class RequestTask4 extends AsyncTask<String, String, String> 
+	class RequestTaskProductInfo extends AsyncTask<String, String, String> 
 	{
 		@Override
 		protected String doInBackground(String... params) 

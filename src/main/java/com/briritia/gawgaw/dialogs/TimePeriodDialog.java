@@ -140,12 +140,12 @@ public class TimePeriodDialog extends DialogFragment{
      * "12:00" start offers 14:00 to 18:00.
      */
     public ArrayList<String> calculetePeriodTime() {
-        DeliveryDay today = getDayOfWeek();
+        DeliveryDay selectedDay = getDayOfWeek();
         ArrayList<String> periodTime = new ArrayList<>();
 
-        int firstTime = Integer.parseInt(today.getStartPeriod().substring(0,2));
-        int minInterval = Integer.parseInt(today.getMinInterval());
-        int lastTime = Integer.parseInt(today.getEndPeriod().substring(0,2));
+        int firstTime = Integer.parseInt(selectedDay.getStartPeriod().substring(0,2));
+        int minInterval = Integer.parseInt(selectedDay.getMinInterval());
+        int lastTime = Integer.parseInt(selectedDay.getEndPeriod().substring(0,2));
 
 
         if (type) {
